@@ -69,6 +69,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         editInput = (EditText) findViewById(R.id.editInput);
         editOutput = (EditText) findViewById(R.id.editOutput);
+        btnPlay = (Button) findViewById(R.id.btnPlay);
+        spinnerLanguages = (Spinner) findViewById(R.id.spinnerLanguages);
+        spinnerOutputLanguages = (Spinner) findViewById(R.id.spinnerOutputLanguages);
         getLanguages(getApplicationContext());
         getOutputLanguages(getApplicationContext());
         mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
@@ -168,6 +171,15 @@ public class MainActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException a) {
             a.printStackTrace();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant of both permissions is handed on to the REQ_PERMISSIONS case of onActivityResult.
+        if (requestCode == REQ_PERMISSIONS && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            onActivityResult(REQ_PERMISSIONS, RESULT_OK, null);
     }
 
     @Override
@@ -311,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().getService();
+                Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
                 List<Language> ift = translate.listSupportedLanguages();
                 outputLanguages = new HashMap<>();

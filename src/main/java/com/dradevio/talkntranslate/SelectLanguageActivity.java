@@ -139,7 +139,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().getService();
+                Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
                 List<Language> ift = translate.listSupportedLanguages();
                 outputLanguages = new HashMap<>();
