@@ -325,10 +325,10 @@ public class MainActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
-                List<Language> ift = translate.listSupportedLanguages();
+                List<Language> supportedLanguages = translate.listSupportedLanguages();
                 outputLanguages = new HashMap<>();
                 lang = new ArrayList<>();
-                for (Language l : ift) {
+                for (Language l : supportedLanguages) {
                     outputLanguages.put(l.getName(), l.getCode());
                     lang.add(l.getName());
                 }

@@ -78,8 +78,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
      * same displayName collapse to the last one read.
      */
     public HashMap<String, String> getLanguages() {
-        SQLiteDatabase wb = getWritableDatabase();
-        Cursor c = wb.rawQuery("select * from supportedLanguages", null);
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor c = db.rawQuery("select * from supportedLanguages", null);
         if (c.getCount() > 0) {
             c.moveToFirst();
             HashMap<String, String> localData = new HashMap<>();

@@ -141,11 +141,11 @@ public class SelectLanguageActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
-                List<Language> ift = translate.listSupportedLanguages();
+                List<Language> supportedLanguages = translate.listSupportedLanguages();
                 outputLanguages = new HashMap<>();
                 listOutputLangs = new ArrayList<>();
                 outputSelects = new ArrayList<>();
-                for (Language l : ift) {
+                for (Language l : supportedLanguages) {
                     outputLanguages.put(l.getName(), l.getCode());
                     listOutputLangs.add(l.getName());
                     outputSelects.add(false);
