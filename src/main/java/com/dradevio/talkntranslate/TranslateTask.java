@@ -25,7 +25,6 @@ public class TranslateTask extends AsyncTask<Void, Void, Void>{
     @Override
     protected Void doInBackground(Void... voids) {
         Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
-        Translate.TranslateOption tl = Translate.TranslateOption.sourceLanguage(inputLang);
         try {
             // Only the target language is sent with this request.
             Translation translation = translate.translate(inputText, Translate.TranslateOption.targetLanguage(outputLang));
