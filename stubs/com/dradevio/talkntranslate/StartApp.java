@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +54,17 @@ public class StartApp {
         if (service == null)
             service = new TranslateServiceStandIn("en", "de", "fr", "es", "it", "ja");
         System.setProperty("translate.host", service.url());
+    }
+
+    /** Points translate.host at a server that refuses every call, as the service does a bad key. */
+    public static void refuseTranslations() throws IOException {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("translate.host", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
     }
 
     /** Launches the app's launcher activity and waits until its background loading is shown. */

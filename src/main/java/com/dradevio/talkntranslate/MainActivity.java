@@ -91,7 +91,14 @@ public class MainActivity extends AppCompatActivity {
                 // means the cached file was written at least once; the file, not the stream, is
                 // what plays.
                 if (stream != null) {
-                    MediaPlayer.create(MainActivity.this, Uri.fromFile(file)).start();
+                    MediaPlayer player = MediaPlayer.create(MainActivity.this, Uri.fromFile(file));
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    player.start();
                 }
             }
         });
@@ -99,6 +106,9 @@ public class MainActivity extends AppCompatActivity {
         buttonTranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until both spinners are filled there are no languages to translate between.
+                if (spinnerLanguages.getSelectedItem() == null || spinnerOutputLanguages.getSelectedItem() == null)
+                    return;
                 // Spinner items are display names; the maps turn them back into language codes,
                 // and get yields null for a name not in the map.
                 String inputLang = languages.get(spinnerLanguages.getSelectedItem().toString());
@@ -154,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         // These extras ask the recognizer to also return the captured audio as AMR, delivered as
         // data.getData() in onActivityResult.
         intent.putExtra("android.speech.extra.GET_AUDIO_FORMAT", "audio/AMR");
@@ -193,7 +203,8 @@ public class MainActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK && null != data) {
                     Uri audioUri = data.getData();
                     ContentResolver contentResolver = getContentResolver();
-                    try {
+                    // A recognizer may return text without audio; then only the text is used.
+                    if (audioUri != null) try {
                         stream = contentResolver.openInputStream(audioUri);
                         Log.v("stream", "data found");
                         try {
@@ -238,8 +249,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Records the mic to a new file as 3GPP with AMR-NB. MediaRecorder needs the source before the
-     * format, and the format before the encoder and output file, all before prepare. Failures in
+     * Records the mic to a new .3gp file as 3GPP with AMR-NB. MediaRecorder needs the source before
+     * the format, and the format before the encoder and output file, all before prepare. Failures in
      * prepare or start are only logged.
      */
     public void startRecording() {
@@ -286,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".mp3");
+        return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".3gp");
     }
 
 
@@ -315,7 +326,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Fetches target languages on a worker thread and fills the spinner in onPostExecute on the UI
-     * thread. lang keeps the service's order, while outputLanguages maps each name to its code.
+     * thread; when the fetch fails the spinner stays empty. lang keeps the service's order, while
+     * outputLanguages maps each name to its code.
      */
     public static void getOutputLanguages(Context context) {
         new AsyncTask<Void, Void, Void>() {
@@ -325,7 +337,15 @@ public class MainActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
-                List<Language> supportedLanguages = translate.listSupportedLanguages();
+                List<Language> supportedLanguages;
+                try {
+                    supportedLanguages = translate.listSupportedLanguages();
+                } catch (Exception e) {
+                    // Offline or refused: cancelling skips onPostExecute, so the list stays empty.
+                    e.printStackTrace();
+                    cancel(false);
+                    return null;
+                }
                 outputLanguages = new HashMap<>();
                 lang = new ArrayList<>();
                 for (Language l : supportedLanguages) {

@@ -86,8 +86,10 @@ public class MyDBHelper extends SQLiteOpenHelper {
             localData.put(c.getString(c.getColumnIndex("displayName")), c.getString(c.getColumnIndex("code")));
             while (c.moveToNext())
                 localData.put(c.getString(c.getColumnIndex("displayName")), c.getString(c.getColumnIndex("code")));
+            c.close();
             return localData;
         }
+        c.close();
         return null;
     }
 }

@@ -141,7 +141,15 @@ public class SelectLanguageActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").setHost(System.getProperty("translate.host")).build().getService();
 
-                List<Language> supportedLanguages = translate.listSupportedLanguages();
+                List<Language> supportedLanguages;
+                try {
+                    supportedLanguages = translate.listSupportedLanguages();
+                } catch (Exception e) {
+                    // Offline or refused: cancelling skips onPostExecute, so the list stays empty.
+                    e.printStackTrace();
+                    cancel(false);
+                    return null;
+                }
                 outputLanguages = new HashMap<>();
                 listOutputLangs = new ArrayList<>();
                 outputSelects = new ArrayList<>();

@@ -10,7 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +65,20 @@ public class MainActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[fr] Good morning", editOutput.getText().toString());
+    }
+
+    @Test
+    public void refusedServiceLeavesTargetListEmptyAndTranslateDoesNothing() throws Exception {
+        StartApp.refuseTranslations();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new RecognizerStandIn("en-US").register(app);
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Spinner) activity.findViewById(R.id.spinnerOutputLanguages)).getAdapter());
+
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Good morning");
+        activity.findViewById(R.id.buttonTranslate).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.editOutput)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,14 @@ public class SelectLanguageActivityTest {
         assertEquals("en", result.getStringExtra("inputLanguageCode"));
         assertEquals("English", result.getStringExtra("outputLanguage"));
         assertEquals("en", result.getStringExtra("outputLanguageCode"));
+    }
+
+    @Test
+    public void refusedServiceLeavesTargetListEmptyWithoutCrashing() throws Exception {
+        StartApp.refuseTranslations();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity select = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+        shadowOf(select.getMainLooper()).idle();
+        assertNull(((ListView) select.findViewById(R.id.toList)).getAdapter());
     }
 }

@@ -3,6 +3,7 @@ package com.dradevio.talkntranslate;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -72,6 +74,16 @@ public class SpeechTest {
     }
 
     @Test
+    public void answerWithoutAudioStillFillsInput() throws Exception {
+        shadowOf(app).grantPermissions(BOTH);
+        MainActivity activity = (MainActivity) StartApp.launch();
+        activity.findViewById(R.id.btnSpeak).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("good morning"))));
+        assertEquals("good morning", ((EditText) activity.findViewById(R.id.editInput)).getText().toString());
+    }
+
+    @Test
     public void micWithoutPermissionsAsksForBothAndStartsNothing() throws Exception {
         Activity activity = StartApp.launch();
         activity.findViewById(R.id.btnSpeak).performClick();
@@ -95,7 +107,7 @@ public class SpeechTest {
         ShadowMediaRecorder recorder = shadowOf(activity.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         String dir = new File(Environment.getExternalStorageDirectory(), "sttRecords").getAbsolutePath();
-        assertTrue(recorder.getOutputPath(), recorder.getOutputPath().matches(dir + "/\\d+\\.mp3"));
+        assertTrue(recorder.getOutputPath(), recorder.getOutputPath().matches(dir + "/\\d+\\.3gp"));
 
         activity.findViewById(R.id.btnSpeak).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

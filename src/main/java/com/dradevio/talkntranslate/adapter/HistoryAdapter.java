@@ -68,15 +68,24 @@ public class HistoryAdapter extends ArrayAdapter<TranslateHistory> {
             @Override
             public void onClick(View view) {
                 File file = new File( history.getAudioPath());
-                MediaPlayer.create(context, Uri.fromFile(file)).start();
+                MediaPlayer player = MediaPlayer.create(context, Uri.fromFile(file));
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
             }
         });
 
         holder.playOutputText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A new engine is built on every tap. Speaking can only start in onInit, after the
-                // engine reports SUCCESS.
+                // A new engine is built on every tap, and the previous one is shut down. Speaking can
+                // only start in onInit, after the engine reports SUCCESS.
+                if (textToSpeech != null)
+                    textToSpeech.shutdown();
                 textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int i) {
